@@ -285,7 +285,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 						   MagazineListContent.addItem(mi);
 						   magazine_list_fragment.refresh();
 
-					   }else{
+					   }else if(folder.exists()){
 						   //magazine exists
 						   int version_number = magazine.getInt("version");
 						   //check newer version	

@@ -47,7 +47,7 @@ public class DownloadService extends IntentService {
 
         // Save the content into the app's private external files directory
         File output = new File(getExternalFilesDir(null), fileName);
-        output.mkdirs();
+        output.getParentFile().mkdirs();
 
 
 
