@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start on this machine, where Robolectric is the host: MainActivity for a registered
@@ -24,8 +23,7 @@ public class AppStart {
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.user_registered), true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTest.waitFor(() -> ShadowLog.getLogsForTag("magazine").stream()
-                .anyMatch(log -> log.msg.startsWith("WSBook getMagazines: ") || log.msg.startsWith("Error")));
+        AppTest.waitFor(() -> AppTest.magazineLists() > 0);
         AppTest.idle();
         GridView grid = AppTest.grid(main);
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import publisher.WebServiceStub;
@@ -95,6 +96,11 @@ public abstract class AppTest {
         MainActivity main = startMain();
         waitFor(() -> MagazineListContent.ITEMS.size() == magazines && grid(main).getChildCount() == magazines);
         return main;
+    }
+
+    /** How many magazine lists the web service has sent, as WSBook logs them. */
+    protected static long magazineLists() {
+        return ShadowLog.getLogsForTag("magazine").stream().filter(log -> log.msg.startsWith("WSBook getMagazines: ")).count();
     }
 
     protected static GridView grid(MainActivity main) {

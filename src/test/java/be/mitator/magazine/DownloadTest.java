@@ -43,6 +43,10 @@ public class DownloadTest extends AppTest {
         idle();
     }
 
+    private static ProgressBar progressBar(MainActivity main, int position) {
+        return (ProgressBar) grid(main).getChildAt(position).findViewById(R.id.progressBar);
+    }
+
     private File stored(String issue, String file) {
         return new File(app.getExternalFilesDir(null), "magazines/mitator/" + issue + "/" + file);
     }
@@ -58,9 +62,13 @@ public class DownloadTest extends AppTest {
 
         assertTrue(runNextDownload());
         assertEquals("downloading files 25%", rowText(main, 1, R.id.status));
-        assertEquals(25, ((ProgressBar) grid(main).getChildAt(1).findViewById(R.id.progressBar)).getProgress());
-        while (runNextDownload()) {
-        }
+        assertEquals(25, progressBar(main, 1).getProgress());
+        assertTrue(runNextDownload());
+        assertTrue(runNextDownload());
+        ProgressBar progress = progressBar(main, 1);
+        assertTrue(runNextDownload());
+        assertEquals(100, progress.getProgress());
+        assertFalse(runNextDownload());
         assertEquals(MagazineListContent.SAVED, issue.status);
         assertEquals("read", rowText(main, 1, R.id.status));
         for (String file : ISSUE_FILES) {

@@ -31,9 +31,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("Mitator March 2026", rowText(main, 1, R.id.title));
         assertEquals("read", rowText(main, 1, R.id.status));
         assertTrue(MagazineListContent.ITEMS.get(1).cover.startsWith("file:///" + app.getExternalFilesDir(null)));
-        for (int i = 0; i < 50; i++) {
-            idle();
-        }
+        // Started and resumed, it asks twice; both answers list each magazine once.
+        waitFor(() -> magazineLists() == 2);
         assertEquals(2, MagazineListContent.ITEMS.size());
     }
 
