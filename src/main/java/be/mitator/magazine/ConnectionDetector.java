@@ -32,7 +32,7 @@ public class ConnectionDetector {
     }
     
     public boolean isWiFi(){
-    	return activeNetwork.getType()==ConnectivityManager.TYPE_WIFI;
+    	return activeNetwork != null && activeNetwork.getType()==ConnectivityManager.TYPE_WIFI;
     }
     
     /**

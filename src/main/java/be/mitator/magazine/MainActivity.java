@@ -13,6 +13,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -159,6 +160,12 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
@@ -259,8 +266,8 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 					   MagazineListContent.MagazineListItem item = null;
 					   boolean magazine_exists = false;
 					   for(MagazineListContent.MagazineListItem i_item:MagazineListContent.ITEMS){
-						   item =i_item;
 						   if(i_item.folder.equals( magazine.getString("folder"))){
+							   item =i_item;
 							   magazine_exists=true;
 							   break;
 						   }
@@ -285,7 +292,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 						   MagazineListContent.addItem(mi);
 						   magazine_list_fragment.refresh();
 
-					   }else if(folder.exists()){
+					   }else if(new File(folder+"/book.json").exists()){
 						   //magazine exists
 						   int version_number = magazine.getInt("version");
 						   //check newer version	
@@ -396,9 +403,11 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 				 MagazineListFragment fragment = (MagazineListFragment) getSupportFragmentManager().findFragmentById(R.id.magazinelist);
 				 GridView gv= (GridView) fragment.getView().findViewById(R.id.grid);
 				
+				 // Children are the visible rows only, so a row scrolled out of sight is null.
+				 View row = gv.getChildAt(pos_magazine - gv.getFirstVisiblePosition());
 				 TextView mText;
-				 mProgress = (ProgressBar)gv.getChildAt(pos_magazine).findViewById(R.id.progressBar);
-				 mText=(TextView)gv.getChildAt(pos_magazine).findViewById(R.id.status);
+				 mProgress = row == null ? null : (ProgressBar)row.findViewById(R.id.progressBar);
+				 mText= row == null ? null : (TextView)row.findViewById(R.id.status);
 				
 				if (resultCode == RESULT_OK) {
 					 
@@ -414,16 +423,20 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 					 mProgressStatus = (int) (progress_double*100);
 					 
 					 FrequentActions.LOG_DEBUG("Progress: "+  mProgressStatus);
-					 mProgress.setProgress(mProgressStatus);
+					 if(row != null) mProgress.setProgress(mProgressStatus);
 					
 					 FrequentActions.LOG_DEBUG("FileSize: "+fileSize);
 					 FrequentActions.LOG_DEBUG("FileSize: "+fileSize/1024);
 					 FrequentActions.LOG_DEBUG("TotalFileSize: "+totalFileSize);
 					 FrequentActions.LOG_DEBUG("TotalFileSize: "+totalFileSize/1024);
-					 mText.setText(context.getString(R.string.downloading_files) + " "+mProgressStatus+"%");
+					 if(row != null) mText.setText(context.getString(R.string.downloading_files) + " "+mProgressStatus+"%");
 					 
 				} else {
 					FrequentActions.TOAST_LONG(MainActivity.this, "Download failed");
+					// Not stored, so a tap downloads it again.
+					MagazineListContent.ITEMS.get(pos_magazine).isSaved=false;
+					MagazineListContent.ITEMS.get(pos_magazine).status=0;
+					magazine_list_fragment.refresh();
 				}
 				//complete downloads
 				if(MagazineListContent.ITEMS.get(pos_magazine).downloaded_files == MagazineListContent.ITEMS.get(pos_magazine).count_files){
@@ -570,7 +583,10 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 	    // gives "".
 	    Scanner s = new Scanner(is).useDelimiter("\\A");
 	    
-	    return s.hasNext() ? s.next() : "";
+	    String text = s.hasNext() ? s.next() : "";
+	    // Closing the scanner closes the stream.
+	    s.close();
+	    return text;
 	}
 	/**
 	 * Deletes files before their directory, because a directory must be empty to delete. When
@@ -657,6 +673,9 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 			public void run() {
 				
 				MagazineListContent.ITEMS.get(item_id).status=1;
+				// Each download counts its own files.
+				MagazineListContent.ITEMS.get(item_id).count_files=0;
+				MagazineListContent.ITEMS.get(item_id).downloaded_files=0;
 				magazine_list_fragment.refresh();
 				//download 
 				try {

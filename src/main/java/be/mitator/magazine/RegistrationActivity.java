@@ -274,7 +274,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 
                     try {
                         // If "status" is missing or not numeric, getInt throws. The exception is
-                        // only logged and no toast is shown.
+                        // logged and the fallback text is shown.
                         int status = result.getInt("status");
                         String message = null;
 
@@ -313,6 +313,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 
                     } catch (JSONException ex) {
                         FrequentActions.LOG_ERROR(ex);
+                        FrequentActions.TOAST_SHORT(this, "Undefined error.");
 
                     }
 
@@ -357,6 +358,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 
 
                         FrequentActions.LOG_ERROR(ex);
+                        FrequentActions.TOAST_SHORT(this, "Undefined error.");
 
                     }
 

@@ -137,7 +137,7 @@ public abstract class AppTest {
         }
     }
 
-    private static void copy(File from, File to) throws IOException {
+    protected static void copy(File from, File to) throws IOException {
         try (Stream<Path> files = Files.walk(from.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = to.toPath().resolve(from.toPath().relativize(file).toString());

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,11 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void downloadsEveryFileOnMobileDataAfterConfirming() throws Exception {
-        MainActivity main = startMainAndList(2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MagazineListContent.ITEMS.size() == 2 && magazineLists() == 2);
+        // Turned once, as a rotation does: only the new screen takes the progress.
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> magazineLists() == 4);
         tap(main, 1);
         assertEquals(app.getString(R.string.mobile_data), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -119,6 +124,58 @@ public class DownloadTest extends AppTest {
         assertFalse(stored("issue-02", "missing.html").exists());
         assertFalse(issue.isSaved);
         assertEquals(MagazineListContent.NOT_SAVED, issue.status);
+    }
+
+    @Test
+    public void aFailedFileLetsATapDownloadAgain() throws Exception {
+        storeOnPhone("issue-02");
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MagazineListContent.MagazineListItem issue = MagazineListContent.ITEMS.get(0);
+        waitFor(() -> MagazineListContent.ITEMS.size() == 2 && magazineLists() == 2);
+        tap(main, 1);
+        waitFor(() -> MagazineListContent.ITEMS.get(1).count_files == ISSUE_FILES.length);
+
+        // book.json is away from the server while the files come in.
+        File book = new File(serverData, "magazines/mitator/issue-01/book.json");
+        File away = new File(serverData, "book.json");
+        assertTrue(book.renameTo(away));
+        while (runNextDownload()) {
+        }
+        assertTrue(away.renameTo(book));
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(MagazineListContent.NOT_SAVED, MagazineListContent.ITEMS.get(1).status);
+
+        // Its folder, without book.json, doesn't stop the next update on resume.
+        setServerVersion("issue-02", 2);
+        controller.pause().resume();
+        waitFor(() -> issue.status == MagazineListContent.UPDATE);
+
+        tap(main, 1);
+        waitFor(() -> MagazineListContent.ITEMS.get(1).count_files == ISSUE_FILES.length);
+        while (runNextDownload()) {
+        }
+        assertEquals("read", rowText(main, 1, R.id.status));
+    }
+
+    @Test
+    public void progressReachesTheRowOfAScrolledGrid() throws Exception {
+        for (String copy : new String[]{"issue-03", "issue-04", "issue-05"}) {
+            copy(new File(serverData, "magazines/mitator/issue-01"), new File(serverData, "magazines/mitator/" + copy));
+        }
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = startMain();
+        waitFor(() -> MagazineListContent.ITEMS.size() == 5 && magazineLists() == 2);
+        grid(main).setSelection(4);
+        idle();
+        int row = 4 - grid(main).getFirstVisiblePosition();
+        grid(main).performItemClick(grid(main).getChildAt(row), 4, 4);
+        idle();
+        waitFor(() -> MagazineListContent.ITEMS.get(4).count_files == ISSUE_FILES.length);
+
+        assertTrue(runNextDownload());
+        assertEquals("downloading files 25%", rowText(main, row, R.id.status));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import be.mitator.magazine.fragments.MagazineListContent;
@@ -14,6 +15,8 @@ import be.mitator.magazine.fragments.MagazineListContent;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +50,21 @@ public class MainActivityTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.action_update);
         waitFor(() -> MagazineListContent.ITEMS.get(0).status == MagazineListContent.UPDATE);
         assertEquals(MagazineListContent.NOT_SAVED, MagazineListContent.ITEMS.get(1).status);
+    }
+
+    @Test
+    public void resumeMarksNoOtherMagazineForAStoredOneNotInTheList() throws Exception {
+        storeOnPhone("issue-02");
+        setNetwork(-1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        // Stored while the app runs, so the list doesn't hold it yet.
+        storeOnPhone("issue-01");
+        setServerVersion("issue-01", 2);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        controller.pause().resume();
+        waitFor(() -> magazineLists() == 1);
+        assertEquals(MagazineListContent.SAVED, MagazineListContent.ITEMS.get(0).status);
     }
 
     @Test
