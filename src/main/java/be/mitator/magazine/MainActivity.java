@@ -284,7 +284,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 								   											magazine.getString("description"),
 								   											magazine.getString("date"),
 								   											cover_url,
-								   											0,  //downloaded files
+								   											MagazineListContent.NOT_SAVED,
 								   											magazine.getInt("version")
 								   											);
 						   // Unsaved with status 0, so a tap starts the download.
@@ -309,7 +309,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 						   // 3, e.g. server 4 against local 3. A tap then offers a new download.
 						   if(item!=null && version_number > current_version){
 							   
-							   item.status=3;
+							   item.status=MagazineListContent.UPDATE;
 						
 							   FrequentActions.LOG_DEBUG("new version");
 						   }
@@ -435,14 +435,14 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 					FrequentActions.TOAST_LONG(MainActivity.this, "Download failed");
 					// Not stored, so a tap downloads it again.
 					MagazineListContent.ITEMS.get(pos_magazine).isSaved=false;
-					MagazineListContent.ITEMS.get(pos_magazine).status=0;
+					MagazineListContent.ITEMS.get(pos_magazine).status=MagazineListContent.NOT_SAVED;
 					magazine_list_fragment.refresh();
 				}
 				//complete downloads
 				if(MagazineListContent.ITEMS.get(pos_magazine).downloaded_files == MagazineListContent.ITEMS.get(pos_magazine).count_files){
 					MagazineListContent.ITEMS.get(pos_magazine).isSaved=true;
 					// Status 2 with isSaved lets a tap open the magazine.
-					MagazineListContent.ITEMS.get(pos_magazine).status=2;
+					MagazineListContent.ITEMS.get(pos_magazine).status=MagazineListContent.SAVED;
 					
 					magazine_list_fragment.refresh();
 				}
@@ -550,7 +550,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 			 mi.folder= "magazines/"+base_folder;
 			 mi.isSaved=true;
 			 mi.cover="file:///"+getExternalFilesDir(null).getAbsolutePath()+"/magazines/"+base_folder+"/"+ objBook.getCover();
-			 mi.status=2;
+			 mi.status=MagazineListContent.SAVED;
 			}catch(IOException e){
 				e.printStackTrace();
 				if(mi.title==null ){
@@ -616,11 +616,11 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 		// first: yes downloads again, no opens the stored copy. Status 1 does nothing.
 		boolean isSaved = MagazineListContent.ITEMS.get(item_id).isSaved;
 		
-		if(isSaved==true && MagazineListContent.ITEMS.get(item_id).status != 3){
+		if(isSaved==true && MagazineListContent.ITEMS.get(item_id).status != MagazineListContent.UPDATE){
 			openMagazine(item_id);
-		}else if(MagazineListContent.ITEMS.get(item_id).status== 0){
+		}else if(MagazineListContent.ITEMS.get(item_id).status== MagazineListContent.NOT_SAVED){
 			downloadMagazine(item_id);
-		}else if(MagazineListContent.ITEMS.get(item_id).status== 3){
+		}else if(MagazineListContent.ITEMS.get(item_id).status== MagazineListContent.UPDATE){
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -672,7 +672,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 			@Override
 			public void run() {
 				
-				MagazineListContent.ITEMS.get(item_id).status=1;
+				MagazineListContent.ITEMS.get(item_id).status=MagazineListContent.DOWNLOADING;
 				// Each download counts its own files.
 				MagazineListContent.ITEMS.get(item_id).count_files=0;
 				MagazineListContent.ITEMS.get(item_id).downloaded_files=0;
