@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import be.mitator.magazine.tools.Constants;
 import be.mitator.magazine.tools.FrequentActions;
 import be.mitator.magazine.webservice.OnWSRequestCompleted;
 import be.mitator.magazine.webservice.WSUser;
@@ -269,7 +270,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
 
                 // Request codes 100 and 200 are handled identically. Status 200 means registered,
                 // 300 means the email was already registered, and 400 carries a server message.
-                case 100:
+                case Constants.FUNCTION_REGISTER:
 
 
                     try {
@@ -320,7 +321,7 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
                     break;
 
 
-                case 200:
+                case Constants.FUNCTION_REGISTER_USER:
                     try {
                         int status = result.getInt("status");
 

@@ -3,6 +3,7 @@ package be.mitator.magazine.webservice;
 import android.content.Context;
 
 import be.mitator.magazine.R;
+import be.mitator.magazine.tools.Constants;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -42,8 +43,8 @@ public class WSUser extends WSBase {
         RestClient.post(context.getString(R.string.url) + "webservice/registration/register/apikey/" + context.getString(R.string.apikey), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // Same code 100 as register_user, so a listener cannot tell the two replies apart.
-                listener.onRestTaskCompleted(100, jsonObject, -1);
+                // Same code as register_user, so a listener cannot tell the two replies apart.
+                listener.onRestTaskCompleted(Constants.FUNCTION_REGISTER, jsonObject, -1);
             }
 
             // Failures go through handleError, which reports function 0.
@@ -78,7 +79,7 @@ public class WSUser extends WSBase {
         RestClient.post(context.getString(R.string.register_url), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                listener.onRestTaskCompleted(100, jsonObject, -1);
+                listener.onRestTaskCompleted(Constants.FUNCTION_REGISTER, jsonObject, -1);
             }
 
             @Override
