@@ -104,7 +104,7 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 		// DownloadService broadcasts one intent per file on this action, and the receiver turns it
 		// into progress.
 		this.registerReceiver(receiver, new IntentFilter(
-				"be.mitator.magazine.services"));
+				DownloadService.NOTIFICATION));
 	}
 
 	@Override
@@ -233,10 +233,10 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 					}
 					
 					//download
-					intent.putExtra("filename",item);
+					intent.putExtra(DownloadService.FILENAME,item);
 					// The item is a path relative to the server base URL.
-					intent.putExtra("urlpath", getString(R.string.url)+ item);					
-					intent.putExtra("pos", position);
+					intent.putExtra(DownloadService.URL, getString(R.string.url)+ item);					
+					intent.putExtra(DownloadService.POSITION, position);
 					startService(intent);
 					downloadsStarted++;
 					
@@ -393,10 +393,10 @@ public class MainActivity extends ActionBarActivity implements OnWSRequestComple
 
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				String resultFile = bundle.getString("filepath");
-				int resultCode = bundle.getInt("result");
-				long fileSize = bundle.getLong("filesize");
-				int pos_magazine = bundle.getInt("pos");
+				String resultFile = bundle.getString(DownloadService.FILEPATH);
+				int resultCode = bundle.getInt(DownloadService.RESULT);
+				long fileSize = bundle.getLong(DownloadService.FILESIZE);
+				int pos_magazine = bundle.getInt(DownloadService.POSITION);
 				
 				totalFileSize+=fileSize;
 
