@@ -91,8 +91,6 @@ public class RegistrationActivity extends ActionBarActivity implements View.OnCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

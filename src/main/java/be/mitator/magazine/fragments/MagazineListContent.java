@@ -54,8 +54,8 @@ public  class MagazineListContent {
          * Only folder is set: the other strings and isSaved stay null, and the ints stay 0, which
          * is NOT_SAVED for status.
          */
-        public MagazineListItem(String id) {
-            this.folder = id;
+        public MagazineListItem(String folder) {
+            this.folder = folder;
         }
 
         public MagazineListItem(String folder, String title, String description, String date, String cover, int status, int version) {
