@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -109,6 +110,12 @@ public abstract class AppTest {
 
     protected static String rowText(MainActivity main, int position, int id) {
         return ((TextView) grid(main).getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button of the dialog on screen. */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     protected static void tap(MainActivity main, int position) {

@@ -39,11 +39,6 @@ public class DownloadTest extends AppTest {
         return true;
     }
 
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     private static ProgressBar progressBar(MainActivity main, int position) {
         return (ProgressBar) grid(main).getChildAt(position).findViewById(R.id.progressBar);
     }

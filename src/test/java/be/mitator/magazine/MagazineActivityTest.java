@@ -12,7 +12,6 @@ import be.mitator.magazine.fragments.MagazineListContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MagazineActivityTest extends AppTest {
 
@@ -51,8 +50,7 @@ public class MagazineActivityTest extends AppTest {
         waitFor(() -> MagazineListContent.ITEMS.get(1).status == MagazineListContent.UPDATE);
 
         tap(main, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        answer(AlertDialog.BUTTON_NEGATIVE);
         openedIssue01(main);
     }
 }
